@@ -22,8 +22,9 @@ public class ReportServer {
             Map<String, String> parts = new HashMap<>();
             String boundary = String.valueOf(headers.getFirst("Content-Type"))
                     .replaceAll(".*boundary=\"?([^\";]+).*", "--$1");
+            Pattern field = Pattern.compile("name=\"([^\"]*)\"");
             for (String part : new String(exchange.getRequestBody().readAllBytes(), ISO_8859_1).split(Pattern.quote(boundary))) {
-                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                Matcher name = field.matcher(part);
                 if (name.find()) {
                     parts.put(name.group(1), part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2));
                 }
