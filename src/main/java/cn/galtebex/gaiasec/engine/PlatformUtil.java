@@ -49,8 +49,7 @@ public class PlatformUtil {
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
-            FileBody fileBody = new FileBody(sarifFile, ContentType.APPLICATION_JSON);
-            builder.addPart("file", fileBody);
+            builder.addPart("file", new FileBody(sarifFile, ContentType.APPLICATION_JSON));
 
             builder.addPart("projectId", new StringBody(projectId, ContentType.TEXT_PLAIN));
             builder.addPart("agentId", new StringBody(agentId, ContentType.TEXT_PLAIN));
